@@ -43,6 +43,7 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver,E
 
 		SAXParserFactory	factory = SAXParserFactory.newInstance();
 		factory.setValidating(false);
+		factory.setNamespaceAware(true);
 		SAXParser			parser = factory.newSAXParser();
 
 		xmlReader = parser.getXMLReader();
@@ -54,6 +55,7 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver,E
 		xmlReader.setFeature("http://apache.org/xml/features/validation/warn-on-undeclared-elemdef",false);
 		xmlReader.setContentHandler(this);
 		xmlReader.setEntityResolver(this);
+		xmlReader.setErrorHandler(this);
 
 		// parse as a URL or it is a file
 		if(value.startsWith("http://") || value.startsWith("https://"))
@@ -77,6 +79,7 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver,E
 
 		SAXParserFactory	factory = SAXParserFactory.newInstance();
 		factory.setValidating(false);
+		factory.setNamespaceAware(true);
 		SAXParser			parser = factory.newSAXParser();
 
 		xmlReader = parser.getXMLReader();
@@ -90,6 +93,7 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver,E
 			}
 		xmlReader.setContentHandler(this);
 		xmlReader.setEntityResolver(this);                  // do not resolve urls
+		xmlReader.setErrorHandler(this);
 
 		try
 			{

@@ -31,4 +31,20 @@ public class SAXParserWrapperTest
 		assertEquals("rss=null channel=null title=Cast item=null enclosure=",names(v));
 		assertEquals("http://a/2.mp3",((nodeData)v.elementAt(4)).getNamedItem("url").getValue());
 		}
+
+	@Test
+	public void imageChildrenNestInImageNode() throws Exception
+		{
+		Vector v=new SAXParserWrapper().parseString("<rss><channel><title>Cast</title><image><title>Logo</title><url>u</url></image>"
+			+"<item><title>E2</title><enclosure url=\"http://a/2.mp3\"/></item></channel></rss>");
+		assertEquals("rss=null channel=null title=Cast image=null item=null title=E2 enclosure=",names(v));
+		assertEquals("Logo",((nodeData)v.elementAt(3)).getNamedNode("title").getValue());
+		assertEquals("u",((nodeData)v.elementAt(3)).getNamedNode("url").getValue());
+		}
+
+	@Test
+	public void malformedKeepsNodesBeforeError() throws Exception
+		{
+		assertEquals("rss=null channel=null title=Cast item=null",names(new SAXParserWrapper().parseString("<rss><channel><title>Cast</title><item></channel></rss>")));
+		}
 	}

@@ -44,22 +44,28 @@ class FeedHost
 		server.stop(0);
 		}
 
+	static byte[] readAll(InputStream in) throws IOException
+		{
+		ByteArrayOutputStream b=new ByteArrayOutputStream();
+		int read;
+		while((read=in.read())>=0) b.write(read);
+		return(b.toByteArray());
+		}
+
 	private void handle(HttpExchange x) throws IOException
 		{
+		String path=x.getRequestURI().getPath();
+		byte[] reply=null;
 		lastHeaders=x.getRequestHeaders();
-		byte[] reply=files.get(x.getRequestURI().getPath());
 		if ("POST".equals(x.getRequestMethod()))
 			{
-			ByteArrayOutputStream b=new ByteArrayOutputStream();
-			InputStream in=x.getRequestBody();
-			int read;
-			while((read=in.read())>=0) b.write(read);
-			reply=b.toByteArray();
+			reply=readAll(x.getRequestBody());
 			x.getResponseHeaders().set("Content-Type","text/plain");
 			}
 		else
 			{
-			x.getResponseHeaders().set("Content-Type",x.getRequestURI().getPath().endsWith(".xml")? "text/xml":"audio/mpeg");
+			reply=files.get(path);
+			x.getResponseHeaders().set("Content-Type",path.endsWith(".xml")? "text/xml":"audio/mpeg");
 			}
 		if (reply==null)
 			{

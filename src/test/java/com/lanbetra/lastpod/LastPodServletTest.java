@@ -2,8 +2,6 @@ package com.lanbetra.lastpod;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -33,11 +31,7 @@ public class LastPodServletTest
 			String app="http://127.0.0.1:"+((ServerConnector)server.getConnectors()[0]).getLocalPort()+"/lastpod?rssUrl=";
 
 			HttpURLConnection c=(HttpURLConnection)new URL(app+URLEncoder.encode(host.url("/feed.xml"),"UTF-8")).openConnection();
-			ByteArrayOutputStream b=new ByteArrayOutputStream();
-			InputStream in=c.getInputStream();
-			int read;
-			while((read=in.read())>=0) b.write(read);
-			assertEquals("second episode bytes",b.toString());
+			assertEquals("second episode bytes",new String(FeedHost.readAll(c.getInputStream())));
 			assertEquals(20,c.getContentLength());
 
 			assertEquals(404,((HttpURLConnection)new URL(app).openConnection()).getResponseCode());

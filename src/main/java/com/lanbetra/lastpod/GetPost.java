@@ -190,6 +190,8 @@ public class GetPost
 				}
 			catch(Exception e)
 				{
+				if (in!=null) in.close();
+				if (out1!=null) out1.close();
 				return("Could not read/save response from "+urlToCall);
 				}
 
@@ -290,6 +292,8 @@ public class GetPost
 				}
 			catch(Exception e)
 				{
+				if (in!=null) in.close();
+				if (out1!=null) out1.close();
 				return("Could not read/save response from "+urlToCall);
 				}
 

@@ -160,6 +160,9 @@ public class Util implements LastPodInterface
 			catch(Exception e)
 				{
 				if (logger!=null) logger.info("Could not read data "+e);
+				if (out!=null) out.close();
+				new File(localFile).delete();
+				if (in!=null) in.close();
 				return(null);
 				}
 
@@ -231,6 +234,7 @@ public class Util implements LastPodInterface
 			catch(Exception e)
 				{
 				if (logger!=null) logger.info("Could not read data "+e);
+				if (in!=null) in.close();
 				return;
 				}
 

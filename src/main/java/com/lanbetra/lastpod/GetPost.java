@@ -107,7 +107,7 @@ public class GetPost
 				if (data.length()>0) data+="&";
 				key=e.nextElement();
 				data+=key+"=";
-				data+=URLEncoder.encode((String)params.get(key));
+				data+=URLEncoder.encode(params.get(key));
 				}
 			}
 
@@ -133,7 +133,7 @@ public class GetPost
 				while(e.hasMoreElements())
 					{
 					key=e.nextElement();
-					hpConn.setRequestProperty(key,(String)requestProperties.get(key));
+					hpConn.setRequestProperty(key,requestProperties.get(key));
 					}
 				}
 			out=hpConn.getOutputStream();
@@ -180,12 +180,11 @@ public class GetPost
 					}
 
 				// Reads one byte at a time. Each byte becomes one char, so multi-byte UTF-8
-				// characters are not combined. The (char) cast still writes the original byte to
-				// the file.
+				// characters are not combined.
 				while((read=in.read())>=0)
 					{
 					if (isText) sb.append((char)read);
-					if (localPath!=null) out1.write((char)read);
+					if (localPath!=null) out1.write(read);
 					}
 				}
 			catch(Exception e)
@@ -244,7 +243,7 @@ public class GetPost
 				while(e.hasMoreElements())
 					{
 					key=e.nextElement();
-					hpConn.setRequestProperty(key,(String)requestProperties.get(key));
+					hpConn.setRequestProperty(key,requestProperties.get(key));
 					}
 				}
 			}
@@ -287,7 +286,7 @@ public class GetPost
 				while((read=in.read())>=0)
 					{
 					if (isText) sb.append((char)read);
-					if (localPath!=null) out1.write((char)read);
+					if (localPath!=null) out1.write(read);
 					}
 				}
 			catch(Exception e)

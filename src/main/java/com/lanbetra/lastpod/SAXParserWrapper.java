@@ -131,10 +131,10 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver,E
 		currentNode=new nodeData(namespaceURI,localName,qName,aList);
 		// don't add in image nodes
 		if(image!=true) vector.addElement(currentNode);
-		nodeText=new String("");
+		nodeText="";
 		// filter out the image node details
 		// - the image.title node can match a title node outside the image node we must filter it out
-		if("image".equals(((nodeData)currentNode).getLocalName()))
+		if("image".equals(currentNode.getLocalName()))
 			{
 			// The image element itself is already in the list, because the flag was still false
 			// when it was added. Only its descendants are kept out.
@@ -175,7 +175,7 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver,E
 		{
 		if((currentNode!=null) && (nodeText!=null))
 			{
-			((nodeData)currentNode).setValue(nodeText.trim());
+			currentNode.setValue(nodeText.trim());
 			}
 
 		if((image==true) && "image".equals(localName))

@@ -377,7 +377,7 @@ public class Util implements LastPodInterface
 	        	{
 	            if ((ch&0x80)==0)
 	        		{
-	                sb.append((char)ch);
+	                sb.append(ch);
 	              	}
 	            else
 		            {

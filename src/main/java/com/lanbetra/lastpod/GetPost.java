@@ -218,7 +218,6 @@ public class GetPost
 		{
 		URL hpUrl=null;
 		URLConnection hpConn=null;
-		OutputStream out=null;
 		BufferedInputStream in=null;
 
 		File file=null;
@@ -227,7 +226,6 @@ public class GetPost
 		BufferedOutputStream out1=null;
 
 		StringBuffer sb=new StringBuffer("");
-		String data="";
 
 		try
 			{

@@ -11,7 +11,7 @@ public class LastPod implements LastPodInterface
 	 */
 	public static String service(Hashtable<String,String> p,Logger logger)
 		{
-		String rssFeed=null,url=null;
+		String rssFeed=null;
 		String feedUrl=p.get(RSSURL);
 
 		rssFeed=Util.getFeed(feedUrl,p.get(PROXYHOST),p.get(PROXYPORT));
@@ -46,8 +46,6 @@ public class LastPod implements LastPodInterface
 			return(null);
 			}
 
-		url=(String)u[0];
-
-		return(url);
+		return((String)u[0]);
 		}
 	}

@@ -63,7 +63,7 @@ public class Util implements LastPodInterface
 
 		Iterator i=c.iterator();
 		nodeData n=null;
-		String localName=null,value=null;
+		String localName=null;
 		int count=0;
 
 		// scan RSS
@@ -79,8 +79,6 @@ public class Util implements LastPodInterface
 				{
 				if (localName.length()==0) localName=n.getQualifiedName();
 				}
-			value=n.getValue();
-			int l=n.getNameSpace().length();
 
 			if (logger!=null) logger.info("Got node name "+localName);
 
@@ -143,8 +141,7 @@ public class Util implements LastPodInterface
 				{
 				in=new BufferedInputStream(hpConn.getInputStream());
 
-				File f=new File(localFile);
-				out=new FileOutputStream(f);
+				out=new FileOutputStream(localFile);
 
 				while((read=in.read(data))>=0)
 					{
@@ -190,7 +187,6 @@ public class Util implements LastPodInterface
 
 		URL hpUrl=null;
 		URLConnection hpConn=null;
-		OutputStream out=null;
 		BufferedInputStream in=null;
 		byte[] data=new byte[2048];
 		int read=0;
@@ -224,7 +220,6 @@ public class Util implements LastPodInterface
 			try
 				{
 				in=new BufferedInputStream(hpConn.getInputStream());
-				contentLen=hpConn.getContentLength();
 
 				while((read=in.read(data))>=0)
 					{

@@ -92,7 +92,7 @@ public class GetPost
 		int read=0;
 		File file=null;
 		String key=null;
-		BufferedOutputStream out1=null;
+		BufferedOutputStream fileOut=null;
 
 		// must encode each parameter - create a query string
 		StringBuffer sb=new StringBuffer("");
@@ -176,7 +176,7 @@ public class GetPost
 				if (localPath!=null)
 					{
 					file=getFile(urlToCall,contentType,localPath);
-					out1=new BufferedOutputStream(new FileOutputStream(file));
+					fileOut=new BufferedOutputStream(new FileOutputStream(file));
 					}
 
 				// Reads one byte at a time. Each byte becomes one char, so multi-byte UTF-8
@@ -184,22 +184,22 @@ public class GetPost
 				while((read=in.read())>=0)
 					{
 					if (isText) sb.append((char)read);
-					if (localPath!=null) out1.write(read);
+					if (localPath!=null) fileOut.write(read);
 					}
 				}
 			catch(Exception e)
 				{
 				if (in!=null) in.close();
-				if (out1!=null) out1.close();
+				if (fileOut!=null) fileOut.close();
 				return("Could not read/save response from "+urlToCall);
 				}
 
 			if (in!=null) in.close();
 
-			if (out1!=null)
+			if (fileOut!=null)
 				{
-				out1.flush();
-				out1.close();
+				fileOut.flush();
+				fileOut.close();
 				}
 			}
 		catch(Exception e)
@@ -223,7 +223,7 @@ public class GetPost
 		File file=null;
 		String key=null;
 		int read=0;
-		BufferedOutputStream out1=null;
+		BufferedOutputStream fileOut=null;
 
 		StringBuffer sb=new StringBuffer("");
 
@@ -278,28 +278,28 @@ public class GetPost
 				if (localPath!=null)
 					{
 					file=getFile(urlToCall,contentType,localPath);
-					out1=new BufferedOutputStream(new FileOutputStream(file));
+					fileOut=new BufferedOutputStream(new FileOutputStream(file));
 					}
 
 				while((read=in.read())>=0)
 					{
 					if (isText) sb.append((char)read);
-					if (localPath!=null) out1.write(read);
+					if (localPath!=null) fileOut.write(read);
 					}
 				}
 			catch(Exception e)
 				{
 				if (in!=null) in.close();
-				if (out1!=null) out1.close();
+				if (fileOut!=null) fileOut.close();
 				return("Could not read/save response from "+urlToCall);
 				}
 
 			if (in!=null) in.close();
 
-			if (out1!=null)
+			if (fileOut!=null)
 				{
-				out1.flush();
-				out1.close();
+				fileOut.flush();
+				fileOut.close();
 				}
 			}
 		catch(Exception e)

@@ -24,7 +24,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class SAXParserWrapper extends DefaultHandler implements EntityResolver,ErrorHandler
 	{
-	private Vector vector=new Vector();
+	private Vector nodes=new Vector();
 	private nodeData currentNode=null;
 	private nodeData imageNode;
 	private String nodeText;
@@ -67,7 +67,7 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver,E
 			xmlReader.parse(new File(value).toURL().toString());
 			}
 
-		return(vector);
+		return(nodes);
 		}
 
 	/*
@@ -106,7 +106,7 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver,E
 			e.printStackTrace(System.out);
 			}
 
-		return(vector);
+		return(nodes);
 		}
 
 	/**
@@ -130,7 +130,7 @@ public class SAXParserWrapper extends DefaultHandler implements EntityResolver,E
 		{
 		currentNode=new nodeData(namespaceURI,localName,qName,aList);
 		// don't add in image nodes
-		if(image!=true) vector.addElement(currentNode);
+		if(image!=true) nodes.addElement(currentNode);
 		nodeText="";
 		// filter out the image node details
 		// - the image.title node can match a title node outside the image node we must filter it out

@@ -20,12 +20,12 @@ public class Util implements LastPodInterface
 	 * Returns the trimmed feed, or null on failure. A feed that itself begins with "Could not" is
 	 * also treated as a failure, because GetPost reports errors that way.
 	 */
-	public static String getFeed(String rssFeed,String proxyHost,String proxyPort)
+	public static String getFeed(String rssUrl,String proxyHost,String proxyPort)
 		{
 		GetPost g=null;
 
 		g=new GetPost(proxyHost,proxyPort);
-		String data=g.doAction("GET",rssFeed,null,null,null,DEFAULT_TIMEOUT);
+		String data=g.doAction("GET",rssUrl,null,null,null,DEFAULT_TIMEOUT);
 
 		if (data==null) return(null);
 		data=data.trim();

@@ -350,19 +350,19 @@ public class Util implements LastPodInterface
 		        	ch=sourceStr.charAt(i);
 		        	// Converts one hex digit to its value masked to 4 bits. "A" and "a" both give
 		        	// 10.
-		        	ch1=(Character.isDigit(ch)? ch-48:10+Character.toLowerCase(ch)-97)&15;
+		        	ch1=(Character.isDigit(ch)? ch-'0':10+Character.toLowerCase(ch)-'a')&15;
 		        	i++;
 		        	ch=sourceStr.charAt(i);
-		        	ch1=ch1<<4|(Character.isDigit(ch)? ch-48:10+Character.toLowerCase(ch)-97)&15;
+		        	ch1=ch1<<4|(Character.isDigit(ch)? ch-'0':10+Character.toLowerCase(ch)-'a')&15;
 		        	ch=(char)ch1;
 		        	break;
 		        }
 
             // A continuation byte (10xxxxxx) adds six bits, and the char is appended when no bytes
             // are pending.
-            if ((ch&0xc0)==128)
+            if ((ch&0xc0)==0x80)
 	        	{
-	            ucs4=(ucs4<<6)|(ch&63);
+	            ucs4=(ucs4<<6)|(ch&0x3f);
 	            if ((--utfcount==0))
 	            	{
 	            	sb.append((char)ucs4);
@@ -376,28 +376,28 @@ public class Util implements LastPodInterface
 	              	}
 	            else
 		            {
-	                if((ch&0xe0)==192)
+	                if((ch&0xe0)==0xc0)
 		                {
-	                    ucs4=(ch&31);
+	                    ucs4=(ch&0x1f);
 	                    utfcount=1;
 	                    }
 		            else
 		                {
-		                if((ch&0xf0)==224)
+		                if((ch&0xf0)==0xe0)
 		                	{
 		                    ucs4=(ch&15);
 		                    utfcount=2;
 		                    }
 		                else
 			                {
-			                if((ch&0xf8)==240)
+			                if((ch&0xf8)==0xf0)
 			                	{
 			                    ucs4=(ch&7);
 			                    utfcount=3;
 			                    }
 				            else
 					            {
-					            if((ch&252)==248)
+					            if((ch&0xfc)==0xf8)
 					                {
 					                ucs4=(ch&3);
 					                utfcount=4;

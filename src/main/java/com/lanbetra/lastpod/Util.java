@@ -158,7 +158,7 @@ public class Util implements LastPodInterface
 				{
 				if (logger!=null) logger.info("Could not read data "+e);
 				if (out!=null) out.close();
-				new File(localFile).delete();
+				deleteFile(localFile);
 				if (in!=null) in.close();
 				return(null);
 				}
